@@ -3,7 +3,7 @@ package com.lannefen.uploader.upload;
 /**
  * This interface is used to notify a caller about upload progress.
  */
-interface ProgressCallback {
+public interface ProgressCallback {
 	/**
 	 * Reports bytes sent so far, the expected total and the current transfer rate.
 	 */

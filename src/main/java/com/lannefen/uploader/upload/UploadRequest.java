@@ -16,8 +16,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.util.ArrayList;
 
-import org.apache.http.c_2;
-import org.apache.http.d_2;
+import org.apache.http.Header;
+import org.apache.http.HeaderElement;
 
 /**
  * Collects multipart parts and submits the request to the server
@@ -29,7 +29,7 @@ public final class UploadRequest {
 	private int totalSize;
 	private int statusCode;
 	private String responseText;
-	private c_2[] responseHeaders;
+	private Header[] responseHeaders;
 	private boolean completed = false;
 	private ArrayList tempFiles = new ArrayList();
 
@@ -96,8 +96,8 @@ public final class UploadRequest {
 	 * Parts are always released and cleared afterwards, so each set of parts can be sent only
 	 * once.
 	 */
-	final void send(final URL url, final org.apache.http.impl.client.f httpClient,
-			final org.apache.http.e.d httpContext) {
+	final void send(final URL url, final org.apache.http.impl.client.DefaultHttpClient httpClient,
+			final org.apache.http.protocol.HttpContext httpContext) {
 		try {
 			UploadUtils.checkInterrupted();
 			// For example, 3 MB free of 64 MB total is about 4.7%, below 5%, so a collection is
@@ -112,7 +112,7 @@ public final class UploadRequest {
 			UploadUtils.checkInterrupted();
 
 			boolean noFiles = true;
-			final org.apache.http.a.a.g entity = new org.apache.http.a.a.g();
+			final org.apache.http.entity.mime.MultipartEntity entity = new org.apache.http.entity.mime.MultipartEntity();
 			// Added after all other parts, so the terminator is the last part sent.
 			addStringPart(1, UploadStage.RequestTerminator);
 			for (final Object o : parts) {
@@ -120,7 +120,7 @@ public final class UploadRequest {
 				final String partName = part.getName();
 				// Parts with an empty name stay in the list and in totalSize but are not sent.
 				if (partName.length() > 0) {
-					entity.a(partName, part);
+					entity.addPart(partName, part);
 					if (part instanceof FilePart) {
 						noFiles = false;
 					}
@@ -131,30 +131,30 @@ public final class UploadRequest {
 				settings.logger.info("sending request without files.");
 			}
 
-			final org.apache.http.client.a.d httpPost = new org.apache.http.client.a.d(url
+			final org.apache.http.client.methods.HttpPost httpPost = new org.apache.http.client.methods.HttpPost(url
 					.toExternalForm());
-			httpPost.a(entity);
+			httpPost.setEntity(entity);
 
 			applyHeaders(settings, httpPost);
-			final org.apache.http.p httpResponse = httpClient.a(httpPost, httpContext);
+			final org.apache.http.HttpResponse httpResponse = httpClient.execute(httpPost, httpContext);
 
-			final org.apache.http.x status = httpResponse.a();
+			final org.apache.http.StatusLine status = httpResponse.getStatusLine();
 			UploadUtils.checkInterrupted();
 			// Status and body are stored before the status check so callers can still read them
 			// after an UploadException.
-			statusCode = status.b();
+			statusCode = status.getStatusCode();
 			responseText = readResponseText(httpResponse);
-			responseHeaders = httpResponse.d();
-			if (status == null || status.b() != 200) {
-				final org.apache.http.x httpExResp = httpResponse.a();
+			responseHeaders = httpResponse.getAllHeaders();
+			if (status == null || status.getStatusCode() != 200) {
+				final org.apache.http.StatusLine httpExResp = httpResponse.getStatusLine();
 				if (httpExResp == null) {
 					throw new UploadException(0, -1, responseText, "");
 				}
 
-				switch (httpExResp.b()) {
+				switch (httpExResp.getStatusCode()) {
 				case 404: {
 					final String uri = url.getHost() + url.getPath();
-					throw new UploadException(2, httpExResp.b(),
+					throw new UploadException(2, httpExResp.getStatusCode(),
 							responseText, uri);
 				}
 
@@ -162,18 +162,18 @@ public final class UploadRequest {
 				// otherwise from the response body.
 				case 302: {
 					String redirUrl = responseText;
-					final c_2 locationHeader = httpResponse.c("location");
-					if (locationHeader != null && locationHeader.d() != null && locationHeader.d().length() > 0) {
-						redirUrl = locationHeader.d();
+					final Header locationHeader = httpResponse.getFirstHeader("location");
+					if (locationHeader != null && locationHeader.getValue() != null && locationHeader.getValue().length() > 0) {
+						redirUrl = locationHeader.getValue();
 						settings.logger.warn("Server redirection attempt: \"" + redirUrl + '"');
 					}
-					throw new UploadException(11, httpExResp.b(), redirUrl,
-							httpExResp.c());
+					throw new UploadException(11, httpExResp.getStatusCode(), redirUrl,
+							httpExResp.getReasonPhrase());
 				}
 
 				default: {
-					throw new UploadException(4, httpExResp.b(),
-							responseText, httpExResp.c());
+					throw new UploadException(4, httpExResp.getStatusCode(),
+							responseText, httpExResp.getReasonPhrase());
 				}
 				}
 			}
@@ -190,7 +190,7 @@ public final class UploadRequest {
 			for (final Object o : parts) {
 				final Part part = (Part) o;
 				part.setProgressListener(null);
-				part.e();
+				part.dispose();
 			}
 			parts.clear();
 		}
@@ -207,18 +207,18 @@ public final class UploadRequest {
 	 * Cookie is set only when non-empty and Referer only when present and non-empty. Identity
 	 * encoding keeps the response body uncompressed for readResponseText.
 	 */
-	static void applyHeaders(final UploadSettings settings, final org.apache.http.m httpMessage) {
+	static void applyHeaders(final UploadSettings settings, final org.apache.http.HttpMessage httpMessage) {
 		String cookies = settings.getCookies();
 		if (cookies.length() > 0) {
-			httpMessage.b("Cookie", cookies);
+			httpMessage.setHeader("Cookie", cookies);
 		}
 		if (settings.getReferer() != null && settings.getReferer().toString().length() > 0) {
-			httpMessage.a("Referer", settings.getReferer().toString());
+			httpMessage.addHeader("Referer", settings.getReferer().toString());
 		}
-		httpMessage.a("Connection", "Keep-Alive");
-		httpMessage.a("Cache-Control", "no-cache");
-		httpMessage.a("Accept", "text/html");
-		httpMessage.a("Accept-Encoding", "identity");
+		httpMessage.addHeader("Connection", "Keep-Alive");
+		httpMessage.addHeader("Cache-Control", "no-cache");
+		httpMessage.addHeader("Accept", "text/html");
+		httpMessage.addHeader("Accept-Encoding", "identity");
 	}
 
 	/**
@@ -226,26 +226,26 @@ public final class UploadRequest {
 	 * up to 1023. Charset falls back to ISO-8859-1 when none is declared. Any failure yields an
 	 * empty string.
 	 */
-	static String readResponseText(final org.apache.http.p httpResponse) {
+	static String readResponseText(final org.apache.http.HttpResponse httpResponse) {
 		StringBuilder responseText = new StringBuilder();
 		try {
-			if (httpResponse.b() != null) {
-				final org.apache.http.a.c entity = new org.apache.http.a.c(httpResponse.b());
-				final long textLimit = Math.min(32767L, entity.c()); // at most 32767 characters
-				final InputStream content = entity.f();
+			if (httpResponse.getEntity() != null) {
+				final org.apache.http.entity.BufferedHttpEntity entity = new org.apache.http.entity.BufferedHttpEntity(httpResponse.getEntity());
+				final long textLimit = Math.min(32767L, entity.getContentLength()); // at most 32767 characters
+				final InputStream content = entity.getContent();
 
 				if (content != null) {
-					final org.apache.http.i httpEntity = entity;
+					final org.apache.http.HttpEntity httpEntity = entity;
 					if (httpEntity == null) {
 						throw new IllegalArgumentException("HTTP entity may not be null");
 					}
 					String charset = null;
-					if (httpEntity.d() != null) {
-						final d_2[] values = httpEntity.d().e();
+					if (httpEntity.getContentType() != null) {
+						final HeaderElement[] values = httpEntity.getContentType().getElements();
 						if (values.length > 0) {
-							final org.apache.http.t param = values[0].a("charset");
+							final org.apache.http.NameValuePair param = values[0].getParameterByName("charset");
 							if (param != null) {
-								charset = param.b();
+								charset = param.getValue();
 							}
 						}
 					}
@@ -278,10 +278,10 @@ public final class UploadRequest {
 	 * stored cookie with the same name, and cookies not already stored are not added. Stored
 	 * "a=1;sid=old" with header "sid=new; Path=/" becomes "a=1;sid=new".
 	 */
-	static void storeCookies(final UploadSettings settings, final org.apache.http.p httpResponse) {
-		final c_2[] setCookie = httpResponse.b("Set-Cookie");
+	static void storeCookies(final UploadSettings settings, final org.apache.http.HttpResponse httpResponse) {
+		final Header[] setCookie = httpResponse.getHeaders("Set-Cookie");
 		if (setCookie.length > 0) {
-			final String newCookieStr = setCookie[0].d();
+			final String newCookieStr = setCookie[0].getValue();
 			final int semicol = newCookieStr.indexOf(";");
 			final String newCookie = semicol >= 0 ? newCookieStr.substring(0, semicol) : newCookieStr;
 			final String[] cookiePair = newCookie.split("=");
@@ -307,7 +307,7 @@ public final class UploadRequest {
 		}
 	}
 
-	final c_2[] getResponseHeaders() {
+	final Header[] getResponseHeaders() {
 		return responseHeaders;
 	}
 
@@ -325,7 +325,7 @@ public final class UploadRequest {
 	 */
 	final void reset() {
 		responseText = null;
-		responseHeaders = new c_2[0];
+		responseHeaders = new Header[0];
 		tempFiles.clear();
 	}
 

@@ -12,7 +12,7 @@ import java.nio.charset.Charset;
 /**
  * Implements streamwise transferring of a file to the server. The file can be sent as a whole of in part.
  */
-public final class FilePart extends org.apache.http.a.a.a.c implements Part {
+public final class FilePart extends org.apache.http.entity.mime.content.InputStreamBody implements Part {
 	private final String name;
 	private final long offset;
 	private final long length;
@@ -57,13 +57,13 @@ public final class FilePart extends org.apache.http.a.a.a.c implements Part {
 		this.progressListener = progressListener;
 	}
 	
-	public final void a(final OutputStream out) throws IOException {
+	public final void writeTo(final OutputStream out) throws IOException {
 		if (out == null) {
 			throw new IllegalArgumentException("Output stream may not be null");
 		}
 
 		long written = 0;
-		final BufferedInputStream in = new BufferedInputStream(h());
+		final BufferedInputStream in = new BufferedInputStream(getInputStream());
 		try {
 			long skipped = 0;
 			long skippedInThisCall = 0;
@@ -110,16 +110,16 @@ public final class FilePart extends org.apache.http.a.a.a.c implements Part {
 		return length;
 	}
 
-	public final long c() {
+	public final long getContentLength() {
 		return length;
 	}
 	
-	public final String d() {
+	public final String getCharset() {
 		return charset.name();
 	}
 
-	public final void e() {
+	public final void dispose() {
 		progressListener = null;
-		UploadUtils.closeQuietly(h());
+		UploadUtils.closeQuietly(getInputStream());
 	}
 }

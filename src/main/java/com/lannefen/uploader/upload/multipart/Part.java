@@ -5,7 +5,7 @@ import com.lannefen.uploader.upload.TransferListener;
 /**
  * Represents a single part of a multipart request. Can be constructed from a string value or a stream.
  */
-public interface Part extends org.apache.http.a.a.a.b {
+public interface Part extends org.apache.http.entity.mime.content.ContentBody {
 	void setProgressListener(TransferListener progressListener);
 	
 	String getName();

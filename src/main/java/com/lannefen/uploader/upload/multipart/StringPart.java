@@ -8,7 +8,7 @@ import java.nio.charset.Charset;
 /**
  * String packed as a binary stream and being able to generate itself from the string.
  */
-public final class StringPart extends org.apache.http.a.a.a.d implements Part {
+public final class StringPart extends org.apache.http.entity.mime.content.StringBody implements Part {
 	private final String name;
 
 	public StringPart(final String name, final String value, final Charset charSet) throws UnsupportedEncodingException {
