@@ -9,16 +9,15 @@ import java.util.List;
 import javax.swing.JComponent;
 
 /**
- * Transparent layer over a view that shades the regions a subclass computes from its targets,
- * plus any fixed regions. It has no mouse listeners, so mouse events pass to what lies below.
+ * Transparent layer over a view that shades the regions a subclass computes from its targets
+ * (the subclass keeps the targets it reads), plus any fixed regions. It has no mouse listeners,
+ * so mouse events pass to what lies below.
  */
 public abstract class OverlayPanel extends JComponent {
     private static final Color SHADE = new Color(0, 0, 0, 112);
-    protected final List targets;
     private final List fixedRegions;
 
     protected OverlayPanel(List targets, List fixedRegions, Color background, boolean opaque, boolean focusable) {
-        this.targets = targets;
         this.fixedRegions = fixedRegions;
         this.setBackground(background);
         this.setOpaque(opaque);
