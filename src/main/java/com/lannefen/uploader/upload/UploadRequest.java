@@ -284,7 +284,7 @@ public final class UploadRequest {
 			final String newCookieStr = setCookie[0].getValue();
 			final int semicol = newCookieStr.indexOf(";");
 			final String newCookie = semicol >= 0 ? newCookieStr.substring(0, semicol) : newCookieStr;
-			final String[] cookiePair = newCookie.split("=");
+			final String[] cookiePair = newCookie.split("=", 2);
 			final String[] cookies = settings.cookieProperty.getValue().split(";");
 			String newCookies = "";
 			for (int i = 0; i < cookies.length; i++) {

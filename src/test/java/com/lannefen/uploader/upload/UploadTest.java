@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -32,6 +33,7 @@ public class UploadTest {
     private String received;
     private String cookieReceived;
     private String refererReceived;
+    private String cookieSent = "sid=new; Path=/";
     private final UploadSettings settings = settings();
     private int bytesReported;
     private float totalReported;
@@ -54,7 +56,7 @@ public class UploadTest {
                 this.refererReceived = exchange.getRequestHeaders().getFirst("Referer");
                 String path = exchange.getRequestURI().getPath();
                 int status = path.equals("/upload") ? 200 : path.equals("/moved") ? 302 : path.equals("/broken") ? 500 : 404;
-                exchange.getResponseHeaders().add("Set-Cookie", "sid=new; Path=/");
+                exchange.getResponseHeaders().add("Set-Cookie", this.cookieSent);
                 exchange.getResponseHeaders().add("Location", "http://localhost/elsewhere");
                 exchange.getResponseHeaders().add("Content-Type", "text/plain; charset=UTF-8");
                 byte[] answer = "Größe ok".getBytes(StandardCharsets.UTF_8);
@@ -78,7 +80,7 @@ public class UploadTest {
         return new URL("http://127.0.0.1:" + this.server.getAddress().getPort() + path);
     }
 
-    private File swapFile(String content) {
+    private File swapFile(String content) throws IOException {
         SwapFileOutputStream swap = new SwapFileOutputStream(this.settings);
         swap.write(content.getBytes(StandardCharsets.ISO_8859_1));
         return new File(swap.getSwapFilePath());
@@ -116,6 +118,26 @@ public class UploadTest {
         assertEquals(13, this.totalReported, 0);
         assertEquals(2, this.progressReported.getFilesDone());
         assertEquals(2, this.progressReported.getFilesTotal());
+
+        // A server clearing the cookie sets it to an empty value.
+        this.cookieSent = "sid=; Path=/";
+        this.upload("/upload", files);
+        assertEquals("a=1;sid=", this.settings.getCookies());
+    }
+
+    @Test
+    public void aSwapFileWriteThatFailsReportsTheError() throws Exception {
+        SwapFileOutputStream swap = new SwapFileOutputStream(this.settings);
+        File file = new File(swap.getSwapFilePath());
+        // A folder in the swap file's place makes the write fail, as a full disk would.
+        assertTrue(file.delete() && file.mkdir());
+        try {
+            swap.write(1);
+            fail("the failed write was not reported");
+        } catch (IOException expected) {
+        } finally {
+            file.delete();
+        }
     }
 
     @Test

@@ -87,10 +87,11 @@ public final class MessageController implements ActionListener {
 
     // Shows the next queued message, folding in any following ones that can be merged with it.
     private void processQueue() {
-        // While disabled or while a message is showing, messages stay queued.
-        if (this.enabled && !this.panel.isActive()) {
-            synchronized (this.queue) {
-                Message next;
+        Message next = null;
+        // While disabled or while a message is showing, messages stay queued. The bar is taken
+        // under the lock, so a message posted at the same moment from another thread waits its turn.
+        synchronized (this.queue) {
+            if (this.enabled && !this.panel.isActive()) {
                 if ((next = (Message) this.queue.poll()) != null) {
                     // Only messages at the head of the priority order are merged, and merging
                     // stops at the first one that can't be merged.
@@ -98,16 +99,20 @@ public final class MessageController implements ActionListener {
                         next.merge((Message) this.queue.poll());
                     }
 
-                    // Off the event thread, this waits for the display. Any exception from
-                    // invokeAndWait is ignored.
-                    if (SwingUtilities.isEventDispatchThread()) {
-                        this.panel.showMessage(next);
-                    } else {
-                        try {
-                            SwingUtilities.invokeAndWait(new ShowMessageTask(this, next));
-                        } catch (Exception e) {
-                        }
-                    }
+                    this.panel.active = true;
+                }
+            }
+        }
+
+        // Shown after the lock is released: off the event thread this waits for the display, and
+        // the event thread may need the lock meanwhile. Any exception from invokeAndWait is ignored.
+        if (next != null) {
+            if (SwingUtilities.isEventDispatchThread()) {
+                this.panel.showMessage(next);
+            } else {
+                try {
+                    SwingUtilities.invokeAndWait(new ShowMessageTask(this, next));
+                } catch (Exception e) {
                 }
             }
         }

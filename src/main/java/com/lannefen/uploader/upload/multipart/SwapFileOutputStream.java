@@ -5,6 +5,7 @@ import com.lannefen.uploader.util.UploadUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 /**
@@ -53,7 +54,7 @@ public final class SwapFileOutputStream extends OutputStream {
 	 * @param b data
 	 */
 	@Override
-	public void write(byte b[]) {
+	public void write(byte b[]) throws IOException {
 		if (b != null)
 			write(b, 0, b.length);
 	}
@@ -66,7 +67,7 @@ public final class SwapFileOutputStream extends OutputStream {
 * @param len number of bytes
 	 */
 	@Override
-	public void write(byte b[], int off, int len) {
+	public void write(byte b[], int off, int len) throws IOException {
 		if (b != null && swapFilePath.compareTo("") != 0) {
 			OutputStream output = null;
 			try {
@@ -80,6 +81,7 @@ public final class SwapFileOutputStream extends OutputStream {
 			} catch (Exception ex) {
 				UploadUtils.logException(ex);
 				UploadUtils.closeQuietly(output);
+				throw ex;
 			}
 		}
 	}
@@ -90,7 +92,7 @@ public final class SwapFileOutputStream extends OutputStream {
 	 * @param b the byte to write
 	 */
 	@Override
-	public void write(int b) {
+	public void write(int b) throws IOException {
 		oneByte[0] = (byte) b;
 		write(oneByte, 0, 1);
 	}

@@ -10,6 +10,7 @@ import java.util.Properties;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -79,5 +80,21 @@ public class MessageControllerTest {
         assertNull(this.shown());
         this.controller.postMessage("third");
         assertEquals("third", this.shown());
+    }
+
+    @Test
+    public void aMessagePostedFromAnotherThreadWhileTheEventThreadPostsShowsWithoutHanging() throws Exception {
+        Thread worker = new Thread(() -> this.controller.postMessage("from worker"));
+        SwingUtilities.invokeLater(() -> {
+            // Once the worker waits for this thread to show its message, this thread posts too.
+            while (worker.getState() != Thread.State.WAITING) {
+                Thread.yield();
+            }
+            this.controller.postMessage("from event thread");
+        });
+        worker.start();
+        worker.join(5000);
+        assertFalse(worker.isAlive());
+        assertEquals("from worker", this.shown());
     }
 }
