@@ -33,7 +33,7 @@ public final class AspectRatioController {
 
     /** The selection in image pixels. */
     public Rectangle getSelection() {
-        Rectangle selection = BoundsRect.expand(this.border.getBounds(), -16);
+        Rectangle selection = BoundsRect.expand(this.border.getBounds(), -ResizeHandle.SIZE);
         Rectangle image = this.host.getSizeModel();
         selection.translate(-image.x, -image.y);
         return selection;

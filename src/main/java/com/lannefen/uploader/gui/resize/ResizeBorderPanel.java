@@ -26,21 +26,21 @@ final class ResizeBorderPanel extends JPanel implements OverlayTarget {
         this.setOpaque(false);
         this.setBackground(null);
         GridBagConstraints constraints = new GridBagConstraints();
-        // Corners get zero weight and fill NONE (0), so only the bars and the center stretch when
+        // Corners get zero weight and fill NONE, so only the bars and the center stretch when
         // the panel is resized.
-        this.add(new ResizeHandle(HandlePosition.LeftTopCorner, context), configureConstraints(constraints, 0, 0, 0.0D, 0.0D, 0));
-        this.add(new ResizeHandle(HandlePosition.RightTopCorner, context), configureConstraints(constraints, 2, 0, 0.0D, 0.0D, 0));
-        this.add(new ResizeHandle(HandlePosition.RightBottomCorner, context), configureConstraints(constraints, 2, 2, 0.0D, 0.0D, 0));
-        this.add(new ResizeHandle(HandlePosition.LeftBottomCorner, context), configureConstraints(constraints, 0, 2, 0.0D, 0.0D, 0));
-        // Bars fill along their own axis only: top and bottom use HORIZONTAL (2), left and right
-        // use VERTICAL (3).
-        this.add(new ResizeHandle(HandlePosition.TopBar, context), configureConstraints(constraints, 1, 0, 1.0D, 0.0D, 2));
-        this.add(new ResizeHandle(HandlePosition.RightBar, context), configureConstraints(constraints, 2, 1, 0.0D, 1.0D, 3));
-        this.add(new ResizeHandle(HandlePosition.BottomBar, context), configureConstraints(constraints, 1, 2, 1.0D, 0.0D, 2));
-        this.add(new ResizeHandle(HandlePosition.LeftBar, context), configureConstraints(constraints, 0, 1, 0.0D, 1.0D, 3));
+        this.add(new ResizeHandle(HandlePosition.LeftTopCorner, context), configureConstraints(constraints, 0, 0, 0.0D, 0.0D, GridBagConstraints.NONE));
+        this.add(new ResizeHandle(HandlePosition.RightTopCorner, context), configureConstraints(constraints, 2, 0, 0.0D, 0.0D, GridBagConstraints.NONE));
+        this.add(new ResizeHandle(HandlePosition.RightBottomCorner, context), configureConstraints(constraints, 2, 2, 0.0D, 0.0D, GridBagConstraints.NONE));
+        this.add(new ResizeHandle(HandlePosition.LeftBottomCorner, context), configureConstraints(constraints, 0, 2, 0.0D, 0.0D, GridBagConstraints.NONE));
+        // Bars fill along their own axis only: top and bottom use HORIZONTAL, left and right
+        // use VERTICAL.
+        this.add(new ResizeHandle(HandlePosition.TopBar, context), configureConstraints(constraints, 1, 0, 1.0D, 0.0D, GridBagConstraints.HORIZONTAL));
+        this.add(new ResizeHandle(HandlePosition.RightBar, context), configureConstraints(constraints, 2, 1, 0.0D, 1.0D, GridBagConstraints.VERTICAL));
+        this.add(new ResizeHandle(HandlePosition.BottomBar, context), configureConstraints(constraints, 1, 2, 1.0D, 0.0D, GridBagConstraints.HORIZONTAL));
+        this.add(new ResizeHandle(HandlePosition.LeftBar, context), configureConstraints(constraints, 0, 1, 0.0D, 1.0D, GridBagConstraints.VERTICAL));
         this.centerComponent = new ResizeHandle(HandlePosition.Center, context);
-        // The center fills BOTH (1) and takes all extra space in both directions.
-        this.add(this.centerComponent, configureConstraints(constraints, 1, 1, 1.0D, 1.0D, 1));
+        // The center fills BOTH and takes all extra space in both directions.
+        this.add(this.centerComponent, configureConstraints(constraints, 1, 1, 1.0D, 1.0D, GridBagConstraints.BOTH));
     }
 
     /**
@@ -67,7 +67,7 @@ final class ResizeBorderPanel extends JPanel implements OverlayTarget {
         // At least 1 pixel in each direction, so the rectangle never becomes empty or inverted.
         bounds.width = Math.max(1, bounds.width);
         bounds.height = Math.max(1, bounds.height);
-        this.setBounds(BoundsRect.expand(bounds, 16));
+        this.setBounds(BoundsRect.expand(bounds, ResizeHandle.SIZE));
         // Lays out the handles at once, so the next getCenterBounds call sees the new size.
         this.validate();
     }

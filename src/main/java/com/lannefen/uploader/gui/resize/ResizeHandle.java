@@ -19,7 +19,7 @@ import com.lannefen.uploader.config.UploadSettings;
  * ResizeBorderPanel it sits in.
  */
 final class ResizeHandle extends JComponent {
-    private static final int SIZE = 16;
+    static final int SIZE = 16;
     private static final int GRIP = 7;
     private final HandlePosition position;
     private Point start;
