@@ -48,16 +48,16 @@ enum HandlePosition {
     }
 
     boolean isCorner() {
-        return this.changesWidthOnly() && this.changesHeightOnly();
+        return this.changesWidth() && this.changesHeight();
     }
 
     /** True when the width changes, so a locked ratio derives the height from it. */
-    boolean changesWidthOnly() {
+    boolean changesWidth() {
         return this.left || this.right;
     }
 
     /** True when the height changes, so a locked ratio derives the width from it. */
-    boolean changesHeightOnly() {
+    boolean changesHeight() {
         return this.top || this.bottom;
     }
 

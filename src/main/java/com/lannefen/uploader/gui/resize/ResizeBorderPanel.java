@@ -113,9 +113,8 @@ final class ResizeBorderPanel extends JPanel implements OverlayTarget {
 
             BoundsRect newBounds = new BoundsRect(left, top, right, bottom);
             if (this.owner.isAspectRatioLocked()) {
-                double ratio;
                 // Swap orientation when a corner drag turns portrait into landscape or back.
-                if (this.owner.canSwapOrientation() && position.isCorner() && ((ratio = (double)newBounds.width / (double)Math.max(1, newBounds.height)) - 1.0D) * (this.owner.getAspectRatio() - 1.0D) < 0.0D) {
+                if (this.owner.canSwapOrientation() && position.isCorner() && ((double)newBounds.width / Math.max(1, newBounds.height) - 1.0D) * (this.owner.getAspectRatio() - 1.0D) < 0.0D) {
                     this.owner.swapOrientation();
                 }
 
@@ -123,14 +122,14 @@ final class ResizeBorderPanel extends JPanel implements OverlayTarget {
                 // drag.
                 int width = newBounds.width;
                 int height = newBounds.height;
-                if (position.changesWidthOnly()) {
+                if (position.changesWidth()) {
                     // Example: width 300 at ratio 1.5 gives height 200. The cast truncates any
                     // fraction.
-                    height = (int)((double)newBounds.width / this.owner.getAspectRatio());
+                    height = (int)(newBounds.width / this.owner.getAspectRatio());
                 }
 
-                if (position.changesHeightOnly()) {
-                    width = (int)((double)newBounds.height * this.owner.getAspectRatio());
+                if (position.changesHeight()) {
+                    width = (int)(newBounds.height * this.owner.getAspectRatio());
                 }
 
                 if (position.isCorner()) {

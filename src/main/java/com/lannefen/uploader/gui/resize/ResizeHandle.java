@@ -26,7 +26,7 @@ final class ResizeHandle extends JComponent {
 
     ResizeHandle(HandlePosition position, UploadSettings context) {
         this.position = position;
-        Dimension size = new Dimension(position.changesWidthOnly() ? SIZE : 0, position.changesHeightOnly() ? SIZE : 0);
+        Dimension size = new Dimension(position.changesWidth() ? SIZE : 0, position.changesHeight() ? SIZE : 0);
         this.setPreferredSize(size);
         this.setMinimumSize(size);
         this.setCursor(Cursor.getPredefinedCursor(position.getCursorType()));
