@@ -16,7 +16,7 @@ final class OutsideRegionsPanel extends OverlayPanel {
     private OverlayTarget host;
 
     public OutsideRegionsPanel(OverlayTarget host) {
-        super(Arrays.asList(new OverlayTarget[]{host}), new ArrayList(), null, false, false);
+        super(Arrays.asList(host), new ArrayList(), null, false, false);
         this.host = host;
     }
 
