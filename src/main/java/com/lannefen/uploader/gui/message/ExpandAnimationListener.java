@@ -3,8 +3,6 @@ package com.lannefen.uploader.gui.message;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import javax.swing.JComponent;
-
 final class ExpandAnimationListener implements ActionListener {
     private MessageBarPanel panel;
 
@@ -18,7 +16,7 @@ final class ExpandAnimationListener implements ActionListener {
         if (this.panel.active && this.panel.currentHeight < this.panel.fullHeight) {
             this.panel.currentHeight += 4;
             if (this.panel.getParent() != null) {
-                ((JComponent) this.panel.getParent()).revalidate();
+                this.panel.getParent().revalidate();
             }
 
         } else {

@@ -42,9 +42,9 @@ public class Message implements Comparable {
 
     public final void applyToLabel(JLabel label) {
         label.setText(this.text);
-        Container parent;
+        Container parent = label.getParent();
         // The full text is also set as the tooltip on the label's container.
-        if ((parent = label.getParent()) != null && parent instanceof JComponent) {
+        if (parent instanceof JComponent) {
             ((JComponent) parent).setToolTipText(this.text);
         }
 

@@ -5,12 +5,12 @@ import com.lannefen.uploader.gui.SkinElement;
 import com.lannefen.uploader.gui.controls.ImageButton;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
-import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.Timer;
@@ -44,8 +44,8 @@ public final class MessageBarPanel extends JPanel {
         this.closeButton.addActionListener(new HideButtonListener(this));
         this.closeButton.setPreferredSize(new Dimension(lineHeight, lineHeight));
         this.closeButton.setBackground(null);
-        Box box;
-        (box = Box.createHorizontalBox()).setAlignmentY(1.0F);
+        Box box = Box.createHorizontalBox();
+        box.setAlignmentY(Component.BOTTOM_ALIGNMENT);
         box.add(Box.createHorizontalStrut(5));
         box.add(this.label);
         box.add(Box.createHorizontalGlue());
@@ -59,7 +59,7 @@ public final class MessageBarPanel extends JPanel {
         this.setLayout(new BorderLayout());
         // Anchored at the bottom, so while the panel is shorter than fullHeight the top of the box
         // is cut off.
-        this.add(box, "South");
+        this.add(box, BorderLayout.SOUTH);
         this.setDoubleBuffered(true);
         this.validate();
         // Ticks every 15 ms, growing the bar 4 pixels per tick.
@@ -88,7 +88,7 @@ public final class MessageBarPanel extends JPanel {
         this.currentHeight = 0;
         // Makes the parent re-read the new preferred height.
         if (this.getParent() != null) {
-            ((JComponent) this.getParent()).revalidate();
+            this.getParent().revalidate();
         }
 
     }
@@ -98,7 +98,7 @@ public final class MessageBarPanel extends JPanel {
         this.slideTimer.stop();
         this.hideTimer.stop();
         if (this.getParent() != null) {
-            ((JComponent) this.getParent()).revalidate();
+            this.getParent().revalidate();
         }
 
         // Tells the controller with a null event, which it ignores, so the next queued message can
