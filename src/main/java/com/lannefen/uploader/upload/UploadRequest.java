@@ -146,15 +146,14 @@ public final class UploadRequest {
 			responseText = readResponseText(httpResponse);
 			responseHeaders = httpResponse.getAllHeaders();
 			if (status == null || status.getStatusCode() != 200) {
-				final org.apache.http.StatusLine httpExResp = httpResponse.getStatusLine();
-				if (httpExResp == null) {
+				if (status == null) {
 					throw new UploadException(0, -1, responseText, "");
 				}
 
-				switch (httpExResp.getStatusCode()) {
+				switch (status.getStatusCode()) {
 				case 404: {
 					final String uri = url.getHost() + url.getPath();
-					throw new UploadException(2, httpExResp.getStatusCode(),
+					throw new UploadException(2, status.getStatusCode(),
 							responseText, uri);
 				}
 
@@ -167,13 +166,13 @@ public final class UploadRequest {
 						redirUrl = locationHeader.getValue();
 						settings.logger.warn("Server redirection attempt: \"" + redirUrl + '"');
 					}
-					throw new UploadException(11, httpExResp.getStatusCode(), redirUrl,
-							httpExResp.getReasonPhrase());
+					throw new UploadException(11, status.getStatusCode(), redirUrl,
+							status.getReasonPhrase());
 				}
 
 				default: {
-					throw new UploadException(4, httpExResp.getStatusCode(),
-							responseText, httpExResp.getReasonPhrase());
+					throw new UploadException(4, status.getStatusCode(),
+							responseText, status.getReasonPhrase());
 				}
 				}
 			}
@@ -235,13 +234,12 @@ public final class UploadRequest {
 				final InputStream content = entity.getContent();
 
 				if (content != null) {
-					final org.apache.http.HttpEntity httpEntity = entity;
-					if (httpEntity == null) {
+					if (entity == null) {
 						throw new IllegalArgumentException("HTTP entity may not be null");
 					}
 					String charset = null;
-					if (httpEntity.getContentType() != null) {
-						final HeaderElement[] values = httpEntity.getContentType().getElements();
+					if (entity.getContentType() != null) {
+						final HeaderElement[] values = entity.getContentType().getElements();
 						if (values.length > 0) {
 							final org.apache.http.NameValuePair param = values[0].getParameterByName("charset");
 							if (param != null) {

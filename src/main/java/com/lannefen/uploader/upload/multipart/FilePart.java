@@ -10,7 +10,7 @@ import java.io.OutputStream;
 import java.nio.charset.Charset;
 
 /**
- * Implements streamwise transferring of a file to the server. The file can be sent as a whole of in part.
+ * Implements streamwise transferring of a file to the server. The file can be sent as a whole or in part.
  */
 public final class FilePart extends org.apache.http.entity.mime.content.InputStreamBody implements Part {
 	private final String name;

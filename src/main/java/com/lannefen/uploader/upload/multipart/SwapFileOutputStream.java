@@ -28,11 +28,11 @@ public final class SwapFileOutputStream extends OutputStream {
 
 			UploadUtils.ensureDirectoryExists(new File(swapFileFolder).getAbsolutePath());
 
-			File fTempFolder = new File(swapFileFolder);
+			File tempFolder = new File(swapFileFolder);
 
 			// isSwapFile recognises swap files by this suffix, so the two must change together.
-			File tempFIle = File.createTempFile("IUJ", "TfosSwap.tmp", fTempFolder);
-			swapFilePath = tempFIle.getAbsolutePath();
+			File tempFile = File.createTempFile("IUJ", "TfosSwap.tmp", tempFolder);
+			swapFilePath = tempFile.getAbsolutePath();
 
 		} catch (Exception ex) {
 			UploadUtils.logException(ex);
